@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import telsaza.android.com.iradio.R;
@@ -61,7 +62,12 @@ public class RecordingsManager {
         // "02:05".
         String seconds = String.valueOf((dur % 60000) / 1000);
         String minutes = String.valueOf(dur / 60000);
-        metaRetriever.release();
+        // release() declares IOException from API 29 on
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (seconds.length() == 1) {
             return "0" + minutes + ":0" + seconds;
         } else {

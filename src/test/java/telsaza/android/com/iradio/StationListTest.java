@@ -1,0 +1,85 @@
+package telsaza.android.com.iradio;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import telsaza.android.com.iradio.fragments.RadioFragment;
+
+public class StationListTest extends AppTest {
+
+    @Test
+    public void mainScreenListsTheFeedInTabs() {
+        MainActivity main = startMain();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.sliding_tabs);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("All", tabs.getTabAt(0).getText());
+        assertEquals("Favourites", tabs.getTabAt(4).getText());
+        assertEquals(asList("POP HITS", "WORLD NEWS", "SMOOTH JAZZ", "JAZZ POP CAFE", "CITY TALK"),
+                titles(list(page(main, 0).getView())));
+    }
+
+    @Test
+    public void pullToRefreshAddsOnlyUnknownStations() throws Exception {
+        MainActivity main = startMain();
+        MyApplication.db.updateFavorite(1, 1);
+        Files.write(feedFile, ("{\"radio_stations\": ["
+                + "{\"channel_id\": 1, \"title\": \"Renamed\", \"photo\": \"\", \"description\": \"d\", \"url\": \"u\", \"country\": \"UK\", \"category\": \"Pop\"},"
+                + "{\"channel_id\": 6, \"title\": \"New Wave\", \"photo\": \"\", \"description\": \"d\", \"url\": \"u\", \"country\": \"UK\", \"category\": \"Pop\"}"
+                + "]}").getBytes(StandardCharsets.UTF_8));
+        RadioFragment all = page(main, 0);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) all.getView().findViewById(R.id.swipe_refresh_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(asList("POP HITS", "WORLD NEWS", "SMOOTH JAZZ", "JAZZ POP CAFE", "CITY TALK", "NEW WAVE"),
+                titles(list(all.getView())));
+        assertEquals(1, MyApplication.db.getAllFavorites().get(0).getChannelId());
+    }
+
+    @Test
+    public void unreachableFeedShowsNoChannelsAndTapRetries() throws Exception {
+        feed.stop();
+        MainActivity main = startMain();
+        RadioFragment all = page(main, 0);
+        TextView none = (TextView) all.getView().findViewById(R.id.no_channels);
+        assertEquals(View.VISIBLE, none.getVisibility());
+
+        startFeedServer();
+        none.performClick();
+        waitFor(() -> none.getVisibility() == View.GONE);
+        assertEquals(5, titles(list(all.getView())).size());
+    }
+
+    @Test
+    public void categoryPageListsStationsWhoseCategoryContainsItsName() {
+        MainActivity main = startMain();
+        assertEquals(asList("SMOOTH JAZZ", "JAZZ POP CAFE"), titles(list(page(main, 3).getView())));
+    }
+
+    @Test
+    public void heartFlipsFavouriteAndFavouritesPageUnhearts() {
+        MainActivity main = startMain();
+        heart(list(page(main, 0).getView()), 1).performClick();
+        assertEquals(2, MyApplication.db.getAllFavorites().get(0).getChannelId());
+        assertEquals("♥", heart(list(page(main, 0).getView()), 1).getText().toString());
+
+        RadioFragment favourites = page(main, 4);
+        assertEquals(asList("WORLD NEWS"), titles(list(favourites.getView())));
+        heart(list(favourites.getView()), 0).performClick();
+        assertEquals(0, titles(list(favourites.getView())).size());
+        assertEquals(0, MyApplication.db.getAllFavorites().size());
+        TextView none = (TextView) favourites.getView().findViewById(R.id.no_channels);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        assertEquals(main.getString(R.string.no_favorites), none.getText().toString());
+    }
+}

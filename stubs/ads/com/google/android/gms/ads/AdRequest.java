@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad SDK's AdRequest: an empty request built by its Builder. It serves no ad.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
