@@ -731,16 +731,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     previous_play();
                     break;
                 // Code 6 records in playbackPaused the state before the toggle. The icons are
-                // refreshed before doPauseResume runs.
+                // refreshed after doPauseResume runs.
                 case 6:
                     if (radioService.isPlaying()) {
                         playbackPaused = true;
                     } else {
                         playbackPaused = false;
                     }
+                    radioService.doPauseResume();
                     setEqualizer();
                     setPlayPause();
-                    radioService.doPauseResume();
                     break;
                 // Code 0 marks the station as loaded and swaps the loader for the controls.
                 case 0:
@@ -750,7 +750,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     setPlayPause();
                     mHandler.postDelayed(mUpdateTimeTask, 100);
                     break;
-                // Unlike code 6, code 7 refreshes the icons after doPauseResume.
+                // Like code 6, code 7 refreshes the icons after doPauseResume.
                 case 7:
                     if (radioService.isPlaying()) {
                         playbackPaused = true;

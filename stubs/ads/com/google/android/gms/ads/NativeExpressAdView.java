@@ -1,14 +1,14 @@
 /*
- * Stand-in for the ad SDK's NativeExpressAdView: an empty View that layouts can hold. loadAd
- * serves no ad, so the listener is never called.
+ * Stand-in for the ad SDK's NativeExpressAdView: an empty view group that layouts can hold, taking
+ * no room. loadAd serves no ad, so the listener is never called.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class NativeExpressAdView extends View {
+public class NativeExpressAdView extends FrameLayout {
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
