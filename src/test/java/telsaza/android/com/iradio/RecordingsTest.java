@@ -93,12 +93,15 @@ public class RecordingsTest extends AppTest {
     @Test
     public void listsTheMp3FilesWithTheirDurations() throws IOException {
         record("morning.mp3", 125000);
-        record("evening.mp3", 61000);
+        record("EVENING.MP3", 75000);
         assertTrue(new File(folder + "notes.txt").createNewFile());
+        assertTrue(new File(folder + "mixed.Mp3").createNewFile());
         RecordsActivity activity = openRecordings();
         List<String> titles = rows(activity, R.id.title);
         assertEquals(2, titles.size());
-        assertEquals(titles.indexOf("morning.mp3") == 0 ? "02:05" : "01:01", rows(activity, R.id.duration).get(0));
+        List<String> durations = rows(activity, R.id.duration);
+        assertEquals("02:05", durations.get(titles.indexOf("morning.mp3")));
+        assertEquals("01:15", durations.get(titles.indexOf("EVENING.MP3")));
         assertEquals(View.GONE, activity.findViewById(R.id.no_records).getVisibility());
     }
 

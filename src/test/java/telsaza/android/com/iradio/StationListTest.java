@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,8 +27,21 @@ public class StationListTest extends AppTest {
         assertEquals(5, tabs.getTabCount());
         assertEquals("All", tabs.getTabAt(0).getText());
         assertEquals("Favourites", tabs.getTabAt(4).getText());
-        assertEquals(asList("POP HITS", "WORLD NEWS", "SMOOTH JAZZ", "JAZZ POP CAFE", "CITY TALK"),
-                titles(list(page(main, 0).getView())));
+        RecyclerView all = list(page(main, 0).getView());
+        assertEquals(asList("POP HITS", "WORLD NEWS", "SMOOTH JAZZ", "JAZZ POP CAFE", "CITY TALK"), titles(all));
+        ImageView photo = (ImageView) all.getChildAt(0).findViewById(R.id.channel_image);
+        waitFor(() -> photo.getDrawable() != null);
+    }
+
+    @Test
+    public void malformedFeedEntryStopsTheParseAfterTheEntriesBeforeIt() throws Exception {
+        Files.write(feedFile, ("{\"radio_stations\": ["
+                + "{\"channel_id\": 7, \"title\": \"Kept\", \"photo\": \"\", \"description\": \"d\", \"url\": \"u\", \"country\": \"UK\", \"category\": \"Pop\"},"
+                + "{\"channel_id\": 8, \"photo\": \"\", \"description\": \"d\", \"url\": \"u\", \"country\": \"UK\", \"category\": \"Pop\"}"
+                + "]}").getBytes(StandardCharsets.UTF_8));
+        startMain();
+        assertEquals(1, MyApplication.db.getRadioStations().size());
+        assertEquals("Kept", MyApplication.db.getRadioStations().get(0).getTitle());
     }
 
     @Test
