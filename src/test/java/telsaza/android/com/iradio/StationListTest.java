@@ -2,7 +2,9 @@ package telsaza.android.com.iradio;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -15,8 +17,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import telsaza.android.com.iradio.fragments.RadioFragment;
+import telsaza.android.com.iradio.model.RadioStations;
 
 public class StationListTest extends AppTest {
 
@@ -88,8 +92,16 @@ public class StationListTest extends AppTest {
         assertEquals(2, MyApplication.db.getAllFavorites().get(0).getChannelId());
         assertEquals("♥", heart(list(page(main, 0).getView()), 1).getText().toString());
 
+        heart(list(page(main, 0).getView()), 2).performClick();
+
         RadioFragment favourites = page(main, 4);
-        assertEquals(asList("WORLD NEWS"), titles(list(favourites.getView())));
+        assertEquals(asList("WORLD NEWS", "SMOOTH JAZZ"), titles(list(favourites.getView())));
+        heart(list(favourites.getView()), 0).performClick();
+        assertEquals(asList("SMOOTH JAZZ"), titles(list(favourites.getView())));
+        list(favourites.getView()).getChildAt(0).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        ArrayList<RadioStations> stations = play.getParcelableArrayListExtra("stations");
+        assertEquals("Smooth Jazz", stations.get(play.getIntExtra("position", -1)).title);
         heart(list(favourites.getView()), 0).performClick();
         assertEquals(0, titles(list(favourites.getView())).size());
         assertEquals(0, MyApplication.db.getAllFavorites().size());

@@ -74,6 +74,8 @@ public class RadioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     items.remove(position);
                     notifyItemRemoved(position);
                     notifyDataSetChanged();
+                    // the fragment's list too, so that a tap opens the row shown
+                    frag.refresh();
 
                     if(items.size()==0)
                         frag.set_no_items();
