@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -118,9 +119,9 @@ public class PlayerTest extends AppTest {
     static void collect(View view, List<String> texts) {
         if (view.getId() == android.support.design.R.id.snackbar_text)
             texts.add(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
     @Test
