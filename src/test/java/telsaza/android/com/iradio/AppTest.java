@@ -54,11 +54,16 @@ public abstract class AppTest {
         feed.stop();
     }
 
+    /** Runs what the main looper holds now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)
@@ -95,7 +100,7 @@ public abstract class AppTest {
 
     /** The titles of the rows the list shows. */
     protected static List<String> titles(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.channel_name)).getText().toString());

@@ -77,7 +77,7 @@ public class PlayerTest extends AppTest {
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 0);
         shadowOf(app).clearStartedServices();
         player.resume().visible();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return player.get();
     }
 
@@ -110,7 +110,7 @@ public class PlayerTest extends AppTest {
     }
 
     static List<String> snackbars(PlayerActivity player) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<String> texts = new ArrayList<>();
         collect(player.getWindow().getDecorView(), texts);
         return texts;
@@ -209,7 +209,7 @@ public class PlayerTest extends AppTest {
         assertEquals(View.GONE, visibility(player, R.id.retry_layout));
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(service.get(), "mMediaPlayer");
         shadowOf(mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, visibility(player, R.id.retry_layout));
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
@@ -235,7 +235,7 @@ public class PlayerTest extends AppTest {
 
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(service.get().isPlaying());
         assertEquals(R.drawable.uamp_ic_play_arrow_white_48dp, icon(player));
         assertFalse(((ImageView) player.findViewById(R.id.play_eq)).getDrawable() instanceof AnimationDrawable);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -66,7 +65,7 @@ public class RecordingsTest extends AppTest {
     }
 
     static RecyclerView records(RecordsActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (RecyclerView) activity.findViewById(R.id.my_records);
     }
 
@@ -81,13 +80,13 @@ public class RecordingsTest extends AppTest {
     /** Opens the row's options menu and picks the item with that title. */
     static void menu(RecordsActivity activity, int row, int title) {
         records(activity).getChildAt(row).findViewById(R.id.options).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView items = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
         for (int i = 0; i < items.getAdapter().getCount(); i++)
             if (items.getAdapter().getItem(i).toString().equals(activity.getString(title)))
                 items.performItemClick(null, i, i);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -142,11 +141,11 @@ public class RecordingsTest extends AppTest {
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar1);
         seekBar.setProgress(50);
         fragment.onStopTrackingTouch(seekBar);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(62, player.getCurrentPosition() / 1000);
 
         activity.findViewById(R.id.cancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(player.isPlaying());
         assertEquals(null, activity.findViewById(R.id.record_title));
 
@@ -186,7 +185,7 @@ public class RecordingsTest extends AppTest {
         RecordsActivity activity = openRecordings();
         menu(activity, 0, R.string.delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(new File(folder + "old.mp3").exists());
         assertEquals(0, rows(activity, R.id.title).size());
     }

@@ -21,7 +21,7 @@ public class Start extends AppTest {
             System.out.println("[" + tabs.getTabAt(i).getText() + "]");
             View page = page(main, i).getView();
             RecyclerView list = list(page);
-            titles(list);
+            idle();
             for (int row = 0; row < list.getChildCount(); row++) {
                 View item = list.getChildAt(row);
                 System.out.println("  " + heart(list, row).getText() + " "
