@@ -561,6 +561,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("recorder", e.getMessage());
+            // Nothing can record: undo the recording state set above instead of starting.
+            mRecorder.release();
+            mRecorder = null;
+            mStartRecording = false;
+            chronometer.stop();
+            record_info.setVisibility(View.GONE);
+            chronometer.setVisibility(View.GONE);
+            mic.setTextColor(getResources().getColor(R.color.material_blue_grey_500));
+            return;
         }
         mRecorder.start();
     }
@@ -595,12 +604,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * This is reached only on API 23 and above. If storage permission is already granted,
-     * recording starts at once. Otherwise recording starts later from onRequestPermissionsResult,
-     * or never if the user refuses.
+     * This is reached only on API 23 and above. If storage and microphone permissions are already
+     * granted, recording starts at once. Otherwise recording starts later from
+     * onRequestPermissionsResult, or never if the user refuses.
      */
     private void requestPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -613,7 +624,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(PlayerActivity.this,
-                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
                                         REQUEST_AUDIO_PRIVILEGES);
                             }
                         })
@@ -626,7 +637,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
                         REQUEST_AUDIO_PRIVILEGES);
             }
         } else {
@@ -638,11 +649,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            // This literal must match REQUEST_AUDIO_PRIVILEGES. The recorder starts only when the
-            // first result is a grant; a denial or an empty result does nothing.
+            // This literal must match REQUEST_AUDIO_PRIVILEGES. The recorder starts only when both
+            // results (storage, microphone) are grants; a denial or an empty result does nothing.
             case 4455: {
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     start_recorder();
                 }
                 return;
@@ -718,10 +730,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     notification.error(getResources().getString(R.string.cant_play_station_error));
                     show_retry();
                     break;
-                // Code 2 stops the service player and closes the activity.
+                // Code 2 stops the service player and any recording, and closes the activity.
                 case 2:
                     playbackPaused = false;
                     stop_playlist();
+                    stop_recording();
                     finish();
                     break;
                 case 4:
@@ -780,7 +793,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) viewPager.getLayoutParams();
+                // Looked up here: viewPager is set only once the tabs are built, which can be later.
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) findViewById(R.id.viewpager).getLayoutParams();
                 // Converts 100 units at the default density of 160 to pixels using the horizontal
                 // dpi, for example an xdpi of 320 gives 100 * 320 / 160 = 200 px of bottom margin
                 // under the pager.

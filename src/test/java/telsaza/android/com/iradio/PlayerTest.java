@@ -1,5 +1,6 @@
 package telsaza.android.com.iradio;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -144,6 +145,8 @@ public class PlayerTest extends AppTest {
         prepareStream();
         assertEquals("00:01", ((TextView) player.findViewById(R.id.mCurrentTime)).getText().toString());
         assertTrue(player.findViewById(R.id.adView) instanceof com.google.android.gms.ads.NativeExpressAdView);
+        waitFor(() -> ((ImageView) shadowOf(service.get()).getLastForegroundNotification().bigContentView
+                .apply(app, null).findViewById(R.id.status_bar_album_art)).getDrawable() != null);
     }
 
     @Test
@@ -240,9 +243,17 @@ public class PlayerTest extends AppTest {
         assertEquals(R.drawable.uamp_ic_play_arrow_white_48dp, icon(player));
         assertFalse(((ImageView) player.findViewById(R.id.play_eq)).getDrawable() instanceof AnimationDrawable);
 
+        notificationAction(Constants.RADIO.PLAY_ACTION);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        player.findViewById(R.id.mic).performClick();
+        assertEquals(View.VISIBLE, visibility(player, R.id.record_info));
         notificationAction(Constants.RADIO.STOPFOREGROUND_ACTION);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(player.isFinishing());
+        assertEquals(View.GONE, visibility(player, R.id.record_info));
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(service.get(), "mMediaPlayer");
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
     }
 
     @Test
@@ -275,9 +286,12 @@ public class PlayerTest extends AppTest {
         prepareStream();
         player.findViewById(R.id.record_holder).performClick();
         assertEquals(4455, shadowOf(player).getLastRequestedPermission().requestCode);
+        String[] both = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
+        assertEquals(asList(both), asList(shadowOf(player).getLastRequestedPermission().requestedPermissions));
         assertEquals(View.GONE, visibility(player, R.id.chronometer));
-        player.onRequestPermissionsResult(4455, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        player.onRequestPermissionsResult(4455, both, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(View.GONE, visibility(player, R.id.chronometer));
+        player.onRequestPermissionsResult(4455, both, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(View.VISIBLE, visibility(player, R.id.chronometer));
         assertEquals(View.VISIBLE, visibility(player, R.id.record_info));
         player.findViewById(R.id.mic).performClick();
@@ -286,6 +300,9 @@ public class PlayerTest extends AppTest {
         assertTrue(snackbars(player).stream().anyMatch(text -> text.matches(saved)));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        player.findViewById(R.id.mic).performClick();
+        assertEquals(View.GONE, visibility(player, R.id.record_info));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         player.findViewById(R.id.mic).performClick();
         assertEquals(View.VISIBLE, visibility(player, R.id.record_info));
         player.onBackPressed();

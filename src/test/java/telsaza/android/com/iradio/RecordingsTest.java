@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,12 +99,14 @@ public class RecordingsTest extends AppTest {
         record("EVENING.MP3", 75000);
         assertTrue(new File(folder + "notes.txt").createNewFile());
         assertTrue(new File(folder + "mixed.Mp3").createNewFile());
+        assertTrue(new File(folder + "broken.mp3").createNewFile());
         RecordsActivity activity = openRecordings();
         List<String> titles = rows(activity, R.id.title);
-        assertEquals(2, titles.size());
+        assertEquals(3, titles.size());
         List<String> durations = rows(activity, R.id.duration);
         assertEquals("02:05", durations.get(titles.indexOf("morning.mp3")));
         assertEquals("01:15", durations.get(titles.indexOf("EVENING.MP3")));
+        assertEquals("00:00", durations.get(titles.indexOf("broken.mp3")));
         assertEquals(View.GONE, activity.findViewById(R.id.no_records).getVisibility());
     }
 
@@ -148,9 +154,23 @@ public class RecordingsTest extends AppTest {
         idle();
         assertFalse(player.isPlaying());
         assertEquals(null, activity.findViewById(R.id.record_title));
+        AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(fragment, shadowOf(am).getLastAbandonedAudioFocusListener());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingTheScreenWithoutBackReleasesThePlayer() throws IOException {
+        record("a.mp3", 125000);
+        RecordsActivity activity = openRecordings();
+        records(activity).getChildAt(0).findViewById(R.id.title).performClick();
+        RecordingsFragment fragment = (RecordingsFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        MediaPlayer player = ReflectionHelpers.getField(fragment, "mediaPlayer");
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -12,15 +12,24 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import telsaza.android.com.iradio.fragments.RadioFragment;
 import telsaza.android.com.iradio.model.RadioStations;
+import telsaza.android.com.iradio.utility.network.VolleySingleton;
 
 public class StationListTest extends AppTest {
 
@@ -77,6 +86,28 @@ public class StationListTest extends AppTest {
         none.performClick();
         waitFor(() -> none.getVisibility() == View.GONE);
         assertEquals(5, titles(list(all.getView())).size());
+    }
+
+    @Test
+    public void feedAnswerAfterLeavingAnEmptyFavouritesPageIsKept() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        page(controller.get(), 0);
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
+        queue.stop();
+        Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED)
+                pending.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED)
+                pending.remove(request);
+        });
+        ((TabLayout) controller.get().findViewById(R.id.sliding_tabs)).getTabAt(4).select();
+        RadioFragment favourites = (RadioFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":4");
+        controller.pause().stop().destroy();
+        queue.start();
+        waitFor(pending::isEmpty);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_favorites), ((TextView) ReflectionHelpers.getField(favourites, "no_channels")).getText().toString());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Co
            public void onClick(View view) {
                String edited_name = record_name.getText().toString().trim();
 
-               if(!edited_name.equalsIgnoreCase(records.get(position).title)
+               if(!(edited_name + ".mp3").equalsIgnoreCase(records.get(position).title)
                        && !edited_name.equalsIgnoreCase("")){
                    File oldFile = new File(records.get(position).path);
 

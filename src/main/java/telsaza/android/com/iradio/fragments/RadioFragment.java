@@ -248,7 +248,8 @@ public class RadioFragment extends Fragment implements View.OnClickListener {
             no_channels.setVisibility(View.GONE);
         else {
             no_channels.setVisibility(View.VISIBLE);
-            no_channels.setText(getActivity().getResources().getString(R.string.no_favorites));
+            // The view's own resources: a feed answer can arrive after the fragment left its activity.
+            no_channels.setText(R.string.no_favorites);
 
         }
 

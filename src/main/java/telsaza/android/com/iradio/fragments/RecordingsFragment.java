@@ -78,7 +78,7 @@ public class RecordingsFragment extends Fragment implements RecordsActivity.Reco
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.recordings_fragment, container, false);
 
-        // A new MediaPlayer is made on each view creation. Only onBackPress releases it.
+        // A new MediaPlayer is made on each view creation and released in onDestroyView.
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(this);
         am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -247,6 +247,7 @@ public class RecordingsFragment extends Fragment implements RecordsActivity.Reco
      */
     private void stop_player() {
         mediaPlayer.stop();
+        am.abandonAudioFocus(this);
         dialog.dismiss();
         mediaControllerShowing = false;
     }
@@ -346,6 +347,14 @@ public class RecordingsFragment extends Fragment implements RecordsActivity.Reco
             currPos--;
         }
         playSelected();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        am.abandonAudioFocus(this);
+        mediaPlayer.release();
     }
 
     @Override

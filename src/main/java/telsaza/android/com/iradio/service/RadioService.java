@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -172,11 +173,12 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
             // prepares again.
             mMediaPlayer.stop();
             shouldPlay = false;
-
+            am.abandonAudioFocus(this);
         }
 
         // true also removes the notification.
         this.stopForeground(true);
+        status = null;
 
     }
 
@@ -199,6 +201,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         // player idle for the next station.
         mp.reset();
         this.stopForeground(true);
+        status = null;
         sendMessage(3);
         return true;
     }
@@ -206,7 +209,10 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // Frees the player and its wake lock; the null checks above then see no player.
+        am.abandonAudioFocus(this);
+        mMediaPlayer.release();
+        mMediaPlayer = null;
     }
 
     public class RadioBinder extends Binder {
@@ -266,6 +272,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
             // Leaves the foreground, removes the notification and stops the service, then reports
             // code 2.
             stopForeground(true);
+            status = null;
             stopSelf();
             sendMessage(2);
         }
@@ -283,9 +290,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
 
         views.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         views.setViewVisibility(R.id.status_bar_album_art, View.GONE);
-        // loadImageSync blocks the calling thread until the image is loaded.
-        Bitmap img = ImageLoader.getInstance().loadImageSync(radioStations.getPhoto());
-        bigViews.setImageViewBitmap(R.id.status_bar_album_art, img);
+        loadPhoto(radioStations.getPhoto(), bigViews);
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction("telsaza.android.com.iradio.action.main");
@@ -327,8 +332,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
 
         views.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         views.setViewVisibility(R.id.status_bar_album_art, View.GONE);
-        Bitmap img = ImageLoader.getInstance().loadImageSync(radioStations.getPhoto());
-        bigViews.setImageViewBitmap(R.id.status_bar_album_art, img);
+        loadPhoto(radioStations.getPhoto(), bigViews);
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction("telsaza.android.com.iradio.action.main");
@@ -394,6 +398,21 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         startForeground(101,
                 status);
 
+    }
+
+    /**
+     * Loads the station photo off the main thread into bigViews, and posts the notification again
+     * once it arrives if that notification still shows. A photo already in memory is set at once.
+     */
+    private void loadPhoto(String photo, final RemoteViews bigViews) {
+        ImageLoader.getInstance().loadImage(photo, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                bigViews.setImageViewBitmap(R.id.status_bar_album_art, loadedImage);
+                if (status != null && status.bigContentView == bigViews)
+                    startForeground(101, status);
+            }
+        });
     }
 
     private Messenger messageHandler;

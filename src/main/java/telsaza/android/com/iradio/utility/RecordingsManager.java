@@ -55,13 +55,19 @@ public class RecordingsManager {
 
     private String get_duration(File file) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(file.getPath());
-        String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long dur = Long.parseLong(duration);
+        // A file that can't be read or has no duration metadata is listed as "00:00".
+        long dur = 0;
+        try {
+            metaRetriever.setDataSource(file.getPath());
+            String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            dur = Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         // The duration is in milliseconds: 125000 gives minutes 2 and seconds 5, returned as
-        // "02:05".
+        // "02:05"; only minutes below ten get a leading zero.
         String seconds = String.valueOf((dur % 60000) / 1000);
-        String minutes = String.valueOf(dur / 60000);
+        String minutes = (dur < 600000 ? "0" : "") + dur / 60000;
         // release() declares IOException from API 29 on
         try {
             metaRetriever.release();
@@ -69,9 +75,9 @@ public class RecordingsManager {
             e.printStackTrace();
         }
         if (seconds.length() == 1) {
-            return "0" + minutes + ":0" + seconds;
+            return minutes + ":0" + seconds;
         } else {
-            return "0" + minutes + ":" + seconds;
+            return minutes + ":" + seconds;
         }
     }
 
