@@ -59,6 +59,7 @@ import telsaza.android.com.iradio.model.RadioStations;
 import telsaza.android.com.iradio.service.RadioService;
 import telsaza.android.com.iradio.utility.Notification;
 import telsaza.android.com.iradio.utility.RecordingsManager;
+import telsaza.android.com.iradio.utility.constant.Constants;
 import telsaza.android.com.iradio.utility.network.NetworkUtil;
 
 public class PlayerActivity extends AppCompatActivity implements View.OnClickListener, RadioQueueListener {
@@ -396,7 +397,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // onDestroy. The Messenger lets the service post arg1 codes to MessageHandler.
         if (playIntent == null) {
             playIntent = new Intent(this, RadioService.class);
-            playIntent.setAction("telsaza.android.com.iradio.action.startforeground");
+            playIntent.setAction(Constants.RADIO.STARTFOREGROUND_ACTION);
             playIntent.putExtra("MESSENGER", new Messenger(messageHandler));
             bindService(playIntent, radioConnection, Context.BIND_AUTO_CREATE);
             startService(playIntent);
@@ -516,7 +517,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    int REQUEST_AUDIO_PRIVILEGES = 4455;
+    final int REQUEST_AUDIO_PRIVILEGES = 4455;
 
     private void record_radio() {
         if (!mStartRecording) {
@@ -649,9 +650,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            // This literal must match REQUEST_AUDIO_PRIVILEGES. The recorder starts only when both
-            // results (storage, microphone) are grants; a denial or an empty result does nothing.
-            case 4455: {
+            // The recorder starts only when both results (storage, microphone) are grants; a denial
+            // or an empty result does nothing.
+            case REQUEST_AUDIO_PRIVILEGES: {
                 if (grantResults.length > 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -725,27 +726,27 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             int msg = message.arg1;
             Log.e("activity message status", String.valueOf(msg));
             switch (msg) {
-                // Code 3 shows the can't-play error and switches to the retry view.
-                case 3:
+                // RADIO_FAILED shows the can't-play error and switches to the retry view.
+                case Constants.RADIO.RADIO_FAILED:
                     notification.error(getResources().getString(R.string.cant_play_station_error));
                     show_retry();
                     break;
-                // Code 2 stops the service player and any recording, and closes the activity.
-                case 2:
+                // STOP_PLAYBACK stops the service player and any recording, and closes the activity.
+                case Constants.RADIO.STOP_PLAYBACK:
                     playbackPaused = false;
                     stop_playlist();
                     stop_recording();
                     finish();
                     break;
-                case 4:
+                case Constants.RADIO.NEXT_PLAYBACK:
                     next_play();
                     break;
-                case 5:
+                case Constants.RADIO.PREVIOUS_PLAYBACK:
                     previous_play();
                     break;
-                // Code 6 records in playbackPaused the state before the toggle. The icons are
+                // PAUSE_PLAYBACK records in playbackPaused the state before the toggle. The icons are
                 // refreshed after doPauseResume runs.
-                case 6:
+                case Constants.RADIO.PAUSE_PLAYBACK:
                     if (radioService.isPlaying()) {
                         playbackPaused = true;
                     } else {
@@ -755,16 +756,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     setEqualizer();
                     setPlayPause();
                     break;
-                // Code 0 marks the station as loaded and swaps the loader for the controls.
-                case 0:
+                // DISPLAY_RADIO_CONTROLLER marks the station as loaded and swaps the loader for the controls.
+                case Constants.RADIO.DISPLAY_RADIO_CONTROLLER:
                     loaded = true;
                     setEqualizer();
                     show_controllers();
                     setPlayPause();
                     mHandler.postDelayed(mUpdateTimeTask, 100);
                     break;
-                // Like code 6, code 7 refreshes the icons after doPauseResume.
-                case 7:
+                // Like PAUSE_PLAYBACK, RESUME_PLAYBACK refreshes the icons after doPauseResume.
+                case Constants.RADIO.RESUME_PLAYBACK:
                     if (radioService.isPlaying()) {
                         playbackPaused = true;
                     } else {

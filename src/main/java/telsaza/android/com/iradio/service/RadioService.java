@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import telsaza.android.com.iradio.PlayerActivity;
 import telsaza.android.com.iradio.R;
 import telsaza.android.com.iradio.model.RadioStations;
+import telsaza.android.com.iradio.utility.constant.Constants;
 
 /**
  * Started and bound service that owns one MediaPlayer for the station list. It reports to the
@@ -75,7 +76,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
             int audioFocusResult = am.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (audioFocusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
                 mMediaPlayer.start();
-                sendMessage(0);
+                sendMessage(Constants.RADIO.DISPLAY_RADIO_CONTROLLER);
                 showNotification("loaded");
             }
         }
@@ -108,17 +109,17 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
             showLoader();
 
         }  catch (IllegalArgumentException e) {
-            // Code 3 tells the client loading failed, the same code onError sends.
-            sendMessage(3);
+            // RADIO_FAILED tells the client loading failed, the same code onError sends.
+            sendMessage(Constants.RADIO.RADIO_FAILED);
             e.printStackTrace();
         } catch (SecurityException e) {
-            sendMessage(3);
+            sendMessage(Constants.RADIO.RADIO_FAILED);
             e.printStackTrace();
         } catch (IllegalStateException e) {
-            sendMessage(3);
+            sendMessage(Constants.RADIO.RADIO_FAILED);
             e.printStackTrace();
         } catch (IOException e) {
-            sendMessage(3);
+            sendMessage(Constants.RADIO.RADIO_FAILED);
             e.printStackTrace();
         }
     }
@@ -202,7 +203,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         mp.reset();
         this.stopForeground(true);
         status = null;
-        sendMessage(3);
+        sendMessage(Constants.RADIO.RADIO_FAILED);
         return true;
     }
 
@@ -242,39 +243,39 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         }
 
 
-        if (intent.getAction().equals("telsaza.android.com.iradio.action.startforeground")) {
+        if (intent.getAction().equals(Constants.RADIO.STARTFOREGROUND_ACTION)) {
 
                 // The only place messageHandler is set. sendMessage uses it, so this action is
                 // expected before any other.
                 messageHandler = (Messenger) intent.getExtras().get("MESSENGER");
 
         } else if (intent.getAction().equals(
-               "telsaza.android.com.iradio.action.prev")) {
+               Constants.RADIO.PREV_ACTION)) {
             // Notification buttons do not act on the player here. They forward a code for the
             // client to act on.
-            sendMessage(5);
+            sendMessage(Constants.RADIO.PREVIOUS_PLAYBACK);
             Log.i(LOG_TAG, "Clicked Previous");
         } else if (intent.getAction().equals(
-                "telsaza.android.com.iradio.action.play")) {
-            sendMessage(7);
+                Constants.RADIO.PLAY_ACTION)) {
+            sendMessage(Constants.RADIO.RESUME_PLAYBACK);
             Log.i(LOG_TAG, "Clicked Play");
         } else if (intent.getAction().equals(
-                "telsaza.android.com.iradio.action.pause")) {
-            sendMessage(6);
+                Constants.RADIO.PAUSE_ACTION)) {
+            sendMessage(Constants.RADIO.PAUSE_PLAYBACK);
             Log.i(LOG_TAG, "Clicked Play");
         } else if (intent.getAction().equals(
-               "telsaza.android.com.iradio.action.next")) {
-            sendMessage(4);
+               Constants.RADIO.NEXT_ACTION)) {
+            sendMessage(Constants.RADIO.NEXT_PLAYBACK);
             Log.i(LOG_TAG, "Clicked Next");
         } else if (intent.getAction().equals(
-               "telsaza.android.com.iradio.action.stopforeground")) {
+               Constants.RADIO.STOPFOREGROUND_ACTION)) {
             Log.i(LOG_TAG, "Received Stop Foreground Intent");
             // Leaves the foreground, removes the notification and stops the service, then reports
-            // code 2.
+            // STOP_PLAYBACK.
             stopForeground(true);
             status = null;
             stopSelf();
-            sendMessage(2);
+            sendMessage(Constants.RADIO.STOP_PLAYBACK);
         }
         return START_STICKY;
     }
@@ -293,7 +294,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         loadPhoto(radioStations.getPhoto(), bigViews);
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
-        notificationIntent.setAction("telsaza.android.com.iradio.action.main");
+        notificationIntent.setAction(Constants.RADIO.MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Every PendingIntent uses request code 0 and flags 0. They stay distinct only because
@@ -302,7 +303,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
                 notificationIntent, 0);
 
         Intent closeIntent = new Intent(this, RadioService.class);
-        closeIntent.setAction("telsaza.android.com.iradio.action.stopforeground");
+        closeIntent.setAction(Constants.RADIO.STOPFOREGROUND_ACTION);
         PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
                 closeIntent, 0);
 
@@ -318,8 +319,8 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         status.flags = Notification.FLAG_ONGOING_EVENT;
         status.icon = R.mipmap.ic_launcher;
         status.contentIntent = pendingIntent;
-        // Id 101 is shared with showNotification, so each call replaces the same notification.
-        startForeground(101, status);
+        // The id is shared with showNotification, so each call replaces the same notification.
+        startForeground(Constants.NOTIFICATION.FOREGROUND_SERVICE, status);
     }
     private void showNotification(String type) {
 
@@ -335,29 +336,29 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         loadPhoto(radioStations.getPhoto(), bigViews);
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
-        notificationIntent.setAction("telsaza.android.com.iradio.action.main");
+        notificationIntent.setAction(Constants.RADIO.MAIN_ACTION);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
 
         Intent previousIntent = new Intent(this, RadioService.class);
-        previousIntent.setAction("telsaza.android.com.iradio.action.prev");
+        previousIntent.setAction(Constants.RADIO.PREV_ACTION);
         PendingIntent ppreviousIntent = PendingIntent.getService(this, 0,
                 previousIntent, 0);
 
         Intent playIntent = new Intent(this, RadioService.class);
-        playIntent.setAction("telsaza.android.com.iradio.action.play");
+        playIntent.setAction(Constants.RADIO.PLAY_ACTION);
         PendingIntent pplayIntent = PendingIntent.getService(this, 0,
                 playIntent, 0);
 
         Intent nextIntent = new Intent(this, RadioService.class);
-        nextIntent.setAction("telsaza.android.com.iradio.action.next");
+        nextIntent.setAction(Constants.RADIO.NEXT_ACTION);
         PendingIntent pnextIntent = PendingIntent.getService(this, 0,
                 nextIntent, 0);
 
         Intent closeIntent = new Intent(this, RadioService.class);
-        closeIntent.setAction("telsaza.android.com.iradio.action.stopforeground");
+        closeIntent.setAction(Constants.RADIO.STOPFOREGROUND_ACTION);
         PendingIntent pcloseIntent = PendingIntent.getService(this, 0,
                 closeIntent, 0);
 
@@ -395,7 +396,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         status.flags = Notification.FLAG_ONGOING_EVENT;
         status.icon = R.mipmap.ic_launcher;
         status.contentIntent = pendingIntent;
-        startForeground(101,
+        startForeground(Constants.NOTIFICATION.FOREGROUND_SERVICE,
                 status);
 
     }
@@ -410,7 +411,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 bigViews.setImageViewBitmap(R.id.status_bar_album_art, loadedImage);
                 if (status != null && status.bigContentView == bigViews)
-                    startForeground(101, status);
+                    startForeground(Constants.NOTIFICATION.FOREGROUND_SERVICE, status);
             }
         });
     }
@@ -437,7 +438,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             // Lost focus for a short time; ask the client to pause
             if (isPlaying()){
-                sendMessage(6);
+                sendMessage(Constants.RADIO.PAUSE_PLAYBACK);
             }
         }
         else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
@@ -445,7 +446,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             // Lost focus permanently; ask the client to pause
             if (isPlaying()){
-                sendMessage(6);
+                sendMessage(Constants.RADIO.PAUSE_PLAYBACK);
             }
 
         }
