@@ -799,9 +799,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 // Converts 100 units at the default density of 160 to pixels using the horizontal
                 // dpi, for example an xdpi of 320 gives 100 * 320 / 160 = 200 px of bottom margin
                 // under the pager.
-                int px = (int) Math.round(100 * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
-                int margin = px;
-                lp.bottomMargin = margin;
+                int px = Math.round(100 * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+                lp.bottomMargin = px;
             }
 
             @Override

@@ -54,8 +54,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Co
     }
 
     @Override
-    public void onBindViewHolder(ContactViewHolder holder, final int position) {
-        final ContactViewHolder contactViewHolder =  holder;
+    public void onBindViewHolder(final ContactViewHolder contactViewHolder, final int position) {
         Recordings recordings =  records.get(position);
         contactViewHolder.title.setText(recordings.getTitle());
         contactViewHolder.duration.setText(recordings.getDuration());
@@ -78,8 +77,7 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Co
     public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.records_list, viewGroup, false);
-        ContactViewHolder vh = new ContactViewHolder(v);
-        return vh;
+        return new ContactViewHolder(v);
     }
 
 

@@ -86,8 +86,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.radio_list, viewGroup, false);
-        RecyclerView.ViewHolder viewHolder = new ContactViewHolder(itemView);
-        return viewHolder;
+        return new ContactViewHolder(itemView);
     }
 
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,8 +71,6 @@ public class QueueFragment extends Fragment {
     }
 
     private void initialise_view() {
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.setOrientation(LinearLayoutManager.VERTICAL);
         mDrawerList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         mDrawerList.setHasFixedSize(true);
         mDrawerList.setItemAnimator(new DefaultItemAnimator());

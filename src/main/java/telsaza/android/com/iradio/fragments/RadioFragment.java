@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -99,8 +98,6 @@ public class RadioFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initialise_view() {
-        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.setOrientation(LinearLayoutManager.VERTICAL);
         mDrawerList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         mDrawerList.setHasFixedSize(true);
         mDrawerList.setItemAnimator(new DefaultItemAnimator());

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -60,8 +59,7 @@ public class RecordingsFragment extends Fragment implements RecordsActivity.Reco
     AudioManager am = null;
 
     public static RecordingsFragment newInstance() {
-        RecordingsFragment fragment = new RecordingsFragment();
-        return fragment;
+        return new RecordingsFragment();
     }
 
     @Override
@@ -87,8 +85,6 @@ public class RecordingsFragment extends Fragment implements RecordsActivity.Reco
         no_records = (TextView) view.findViewById(R.id.no_records);
 
         mDrawerList = (RecyclerView) view.findViewById(R.id.my_records);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // A one-column grid lays the recordings out as a single vertical list.
         mDrawerList.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         mDrawerList.setHasFixedSize(true);
@@ -309,7 +305,7 @@ public class RecordingsFragment extends Fragment implements RecordsActivity.Reco
             long currentDuration = mediaPlayer.getCurrentPosition();
 
             // Updating progress bar
-            int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+            int progress = getProgressPercentage(currentDuration, totalDuration);
             Log.d("Progress", "" + progress);
             mSeekbar.setProgress(progress);
 
@@ -370,10 +366,10 @@ public class RecordingsFragment extends Fragment implements RecordsActivity.Reco
      * Both values are cut to whole seconds first. 45,500 ms of 180,000 ms gives 45 / 180 = 25.
      */
     public int getProgressPercentage(long currentDuration, long totalDuration) {
-        Double percentage = (double) 0;
+        Double percentage = 0.0;
 
-        long currentSeconds = (int) (currentDuration / 1000);
-        long totalSeconds = (int) (totalDuration / 1000);
+        long currentSeconds = currentDuration / 1000;
+        long totalSeconds = totalDuration / 1000;
 
         // calculating percentage
         percentage = (((double) currentSeconds / totalSeconds) * 100);

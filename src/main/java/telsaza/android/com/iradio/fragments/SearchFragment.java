@@ -30,8 +30,7 @@ public class SearchFragment extends Fragment implements SearchActivity.OnSearchL
     TextView search_hint;
 
     public static SearchFragment newInstance() {
-        SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
     @Override
