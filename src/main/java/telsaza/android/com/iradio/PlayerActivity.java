@@ -106,10 +106,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // title.
         init_dependencies();
         setup_view();
-        Bundle i = getIntent().getExtras();
-        if (i != null) {
-            stations = i.getParcelableArrayList("stations");
-            currentPosition = i.getInt("position");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            stations = extras.getParcelableArrayList("stations");
+            currentPosition = extras.getInt("position");
             set_current_player_data();
             setup_tabs();
         }

@@ -55,9 +55,9 @@ public class RecordingsAdapter extends RecyclerView.Adapter<RecordingsAdapter.Co
 
     @Override
     public void onBindViewHolder(final ContactViewHolder contactViewHolder, final int position) {
-        Recordings recordings =  records.get(position);
-        contactViewHolder.title.setText(recordings.getTitle());
-        contactViewHolder.duration.setText(recordings.getDuration());
+        Recordings recording = records.get(position);
+        contactViewHolder.title.setText(recording.getTitle());
+        contactViewHolder.duration.setText(recording.getDuration());
 
         contactViewHolder.title.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {

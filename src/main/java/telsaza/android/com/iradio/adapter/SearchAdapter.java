@@ -50,13 +50,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, final int position) {
         final ContactViewHolder contactViewHolder = (ContactViewHolder) rawHolder;
-        RadioStations stations =  items.get(position);
-        contactViewHolder.title.setText(stations.getTitle().toUpperCase());
-        contactViewHolder.description.setText(stations.getDescription());
+        RadioStations station = items.get(position);
+        contactViewHolder.title.setText(station.getTitle().toUpperCase());
+        contactViewHolder.description.setText(station.getDescription());
         update_favorite(position,contactViewHolder);
 
         //Setting radio_image photo
-        ImageUtil.displayRoundImage(contactViewHolder.channel_image,stations.getPhoto(),null);
+        ImageUtil.displayRoundImage(contactViewHolder.channel_image,station.getPhoto(),null);
 
         contactViewHolder.holder.setOnClickListener(new View.OnClickListener() {
             @Override

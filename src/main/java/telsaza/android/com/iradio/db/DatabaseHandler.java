@@ -68,17 +68,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void addRadioStations(RadioStations stations) {
+    public void addRadioStations(RadioStations station) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(STATION_ID, stations.getChannelId());
-        values.put(STATION_TITLE, stations.getTitle());
-        values.put(STATION_DESCRIPTION, stations.getDescription());
-        values.put(STATION_IMAGE, stations.getPhoto());
-        values.put(STATION_URL, stations.getUrl());
-        values.put(STATION_FAVORITE, stations.getFavorite());
-        values.put(COUNTRY, stations.getCountry());
-        values.put(CATEGORY, stations.getCategory());
+        values.put(STATION_ID, station.getChannelId());
+        values.put(STATION_TITLE, station.getTitle());
+        values.put(STATION_DESCRIPTION, station.getDescription());
+        values.put(STATION_IMAGE, station.getPhoto());
+        values.put(STATION_URL, station.getUrl());
+        values.put(STATION_FAVORITE, station.getFavorite());
+        values.put(COUNTRY, station.getCountry());
+        values.put(CATEGORY, station.getCategory());
         // A row with the same station_id is replaced whole, so re-adding a known station
         // overwrites its favourite flag with whatever the object carries.
         db.insertWithOnConflict(RADIO_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);

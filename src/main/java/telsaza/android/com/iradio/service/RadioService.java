@@ -282,7 +282,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void showLoader(){
         // Requires mCurrentPosition to be a valid index into stations.
-        RadioStations radioStations = stations.get(mCurrentPosition);
+        RadioStations station = stations.get(mCurrentPosition);
 
         RemoteViews views = new RemoteViews(getPackageName(),
                 R.layout.status_bar_loader);
@@ -291,7 +291,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
 
         views.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         views.setViewVisibility(R.id.status_bar_album_art, View.GONE);
-        loadPhoto(radioStations.getPhoto(), bigViews);
+        loadPhoto(station.getPhoto(), bigViews);
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction(Constants.RADIO.MAIN_ACTION);
@@ -310,10 +310,10 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         views.setOnClickPendingIntent(R.id.status_bar_collapse, pcloseIntent);
         bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, pcloseIntent);
 
-        views.setTextViewText(R.id.status_bar_track_name, radioStations.title);
-        bigViews.setTextViewText(R.id.status_bar_track_name, radioStations.title);
+        views.setTextViewText(R.id.status_bar_track_name, station.title);
+        bigViews.setTextViewText(R.id.status_bar_track_name, station.title);
 
-        status = new NotificationCompat.Builder(this).setTicker(radioStations.getTitle()).build();
+        status = new NotificationCompat.Builder(this).setTicker(station.getTitle()).build();
         status.contentView = views;
         status.bigContentView = bigViews;
         status.flags = Notification.FLAG_ONGOING_EVENT;
@@ -324,7 +324,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
     }
     private void showNotification(String type) {
 
-        RadioStations radioStations = stations.get(mCurrentPosition);
+        RadioStations station = stations.get(mCurrentPosition);
 
         RemoteViews views = new RemoteViews(getPackageName(),
                 R.layout.status_bar);
@@ -333,7 +333,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
 
         views.setViewVisibility(R.id.status_bar_icon, View.VISIBLE);
         views.setViewVisibility(R.id.status_bar_album_art, View.GONE);
-        loadPhoto(radioStations.getPhoto(), bigViews);
+        loadPhoto(station.getPhoto(), bigViews);
 
         Intent notificationIntent = new Intent(this, PlayerActivity.class);
         notificationIntent.setAction(Constants.RADIO.MAIN_ACTION);
@@ -384,8 +384,8 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         }
 
 
-        views.setTextViewText(R.id.status_bar_track_name, radioStations.title);
-        bigViews.setTextViewText(R.id.status_bar_track_name, radioStations.title);
+        views.setTextViewText(R.id.status_bar_track_name, station.title);
+        bigViews.setTextViewText(R.id.status_bar_track_name, station.title);
 
         views.setTextViewText(R.id.status_bar_artist_name, getString(R.string.app_name));
         bigViews.setTextViewText(R.id.status_bar_artist_name, getString(R.string.app_name));
@@ -418,12 +418,12 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
 
     private Messenger messageHandler;
 
-    public void sendMessage(int status) {
-        Log.e("service message status" , String.valueOf(status));
+    public void sendMessage(int code) {
+        Log.e("service message status" , String.valueOf(code));
         Message msg = Message.obtain();
         // Codes sent: 0 playback started, 2 stop action, 3 load or player error, 4 next, 5
         // previous, 6 pause, 7 play.
-        msg.arg1 = status;
+        msg.arg1 = code;
         try {
             messageHandler.send(msg);
         } catch (RemoteException e) {
